@@ -377,15 +377,14 @@ public class FullscreenActivity extends Activity  {
                             break;
                         case SCREEN_LED_MODE:
                             if(isLedSupport)
-                                led.setLedLightOn();
+                                isLedON = led.setLedLightOn();
                             screen.setBackgroundColor(pickedColor);
                             setControlInvisible();
                             break;
                     }
                     isToggled = true;
-                    // isLedON is only updated in the LED_MODE branch here, so in SCREEN_LED_MODE
-                    // the fallback depends on the result of an earlier setFlashlightOn. A false
-                    // value switches the activity permanently to screen mode for this session.
+                    // A false isLedON switches the activity permanently to screen mode for this
+                    // session.
                     if(!isLedON && flashMode != SCREEN_MODE) {
                         Toast.makeText(getApplicationContext(),getResources().getString(R.string.only_screen_light),Toast.LENGTH_SHORT).show();
                         flashMode = SCREEN_MODE;
