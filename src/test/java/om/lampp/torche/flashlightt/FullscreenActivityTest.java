@@ -237,15 +237,15 @@ public class FullscreenActivityTest {
     public void vibrateButtonSwitchesVibration() {
         FullscreenActivity a = launchLightOff();
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        touch(a);
+        assertTrue(shadowOf(vibrator).isVibrating());
+        assertEquals(100, shadowOf(vibrator).getMilliseconds());
+        idle(100);
         a.vibrateButton.performClick();
         assertFalse(prefs.getBoolean(FullscreenActivity.VIBRATE_STATUS_KEY, true));
         assertEquals(R.drawable.vibrate_off, resOf(a.vibrateButton.getDrawable()));
         touch(a);
-        assertEquals(0, shadowOf(vibrator).getMilliseconds());
-        a.vibrateButton.performClick();
-        assertEquals(R.drawable.vibrate_on, resOf(a.vibrateButton.getDrawable()));
-        touch(a);
-        assertEquals(100, shadowOf(vibrator).getMilliseconds());
+        assertFalse(shadowOf(vibrator).isVibrating());
     }
 
     @Test
