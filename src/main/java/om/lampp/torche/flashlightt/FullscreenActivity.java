@@ -534,7 +534,7 @@ public class FullscreenActivity extends Activity  {
             mAdView.destroy();
         if(handler!=null)
             handler.removeCallbacksAndMessages(null);
-        if(isLedSupport && led != null) {
+        if(isOpenCamera && led != null) {
             led.setLedLightOff();
             led.ledRelease();
         }
