@@ -199,8 +199,7 @@ public class FullscreenActivity extends Activity  {
         // checks the same condition again.
         if(!shouldShowmAdsView())
         {
-            AdView tmpAdView = (AdView) findViewById(R.id.adView);
-            tmpAdView.setVisibility(View.GONE);
+            findViewById(R.id.adView).setVisibility(View.GONE);
         }
 
         handler.postDelayed(new Runnable() {
