@@ -756,7 +756,7 @@ public class FullscreenActivity extends Activity  {
                     settingLayout.setVisibility(View.VISIBLE);
                 }
 
-                isSettingVisible = !isSettingVisible?true:false;
+                isSettingVisible = !isSettingVisible;
             }
         });
 
@@ -855,10 +855,7 @@ public class FullscreenActivity extends Activity  {
                 // only decided in onCreate.
                 isAdsDisabled = !isAdsDisabled;
                 String str = isAdsDisabled?"Ads disabled, reopen the app. Share the flashlight with your friends. Regards, Torchmaker":"Ads enabled. Thank you! Reopen the app. Regards, Torchmaker";
-                if(isAdsDisabled)
-                   Toast.makeText(getApplicationContext(),str,Toast.LENGTH_LONG).show();
-                else
-                    Toast.makeText(getApplicationContext(),str,Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(),str,Toast.LENGTH_LONG).show();
 
                 SharedPreferences.Editor editor = sharedPref.edit();
                 editor.putBoolean(NO_ADS_KEY, isAdsDisabled);
