@@ -152,7 +152,7 @@ public class FullscreenActivity extends Activity  {
         checkVibrateStatus();
         checkAutoOnStatus();
         updateViewCounter();
-        initBtnListerer();
+        initBtnListener();
         led = new LedLight(this);
         isLedSupport= led.isLedLightSupport();
         // initLedLight can fail even when the hardware reports a flash, for example when the
@@ -587,7 +587,7 @@ public class FullscreenActivity extends Activity  {
         btn.setAlpha(1.0f);
 
     }
-    void initBtnListerer() {
+    void initBtnListener() {
 
 
 
@@ -687,9 +687,9 @@ public class FullscreenActivity extends Activity  {
 
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, final int progresValue, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, final int progressValue, boolean fromUser) {
 
-                freqFlashBlink = progresValue;
+                freqFlashBlink = progressValue;
                 // Progress 0 means blinking is off. That turns the light off right away, even
                 // while the thumb is still being dragged.
                 if(freqFlashBlink >0) {
